@@ -1,0 +1,34 @@
+// Stand-in for Paper's NamespacedKey: a plug-in namespaced key.
+package org.bukkit;
+
+import java.util.Locale;
+import java.util.Objects;
+
+import org.bukkit.plugin.Plugin;
+
+/** A {@code namespace:key} pair; the namespace is the plug-in name in lower case. */
+public final class NamespacedKey {
+
+    private final String namespace;
+    private final String key;
+
+    public NamespacedKey(Plugin plugin, String key) {
+        this.namespace = plugin.getName().toLowerCase(Locale.ROOT);
+        this.key = key.toLowerCase(Locale.ROOT);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof NamespacedKey that && namespace.equals(that.namespace) && key.equals(that.key);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(namespace, key);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + key;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Paper's EntityType: the few entity kinds the stand-in can spawn.
+package org.bukkit.entity;
+
+/** Entity kinds. */
+public enum EntityType {
+    PLAYER, OAK_BOAT, MINECART, WOLF, ZOMBIE;
+
+    /** Stand-in: whether this is a vehicle (boat or minecart). */
+    public boolean isVehicle() {
+        return this == OAK_BOAT || this == MINECART;
+    }
+}
