@@ -94,7 +94,7 @@ public final class StandInServer {
 
     private StandInServer(File folder, Consumer<String> out) {
         this.folder = folder;
-        this.server = new Server(folder, line -> {
+        this.server = new Server(line -> {
             if (capture != null) {
                 capture.add(line);
             }
@@ -202,7 +202,6 @@ public final class StandInServer {
         Class<?> main = Class.forName(meta.getMainClass(), true, source.loader());
         JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
         plugin.init(server, meta, new File(new File(folder, "plugins"), name), commands);
-        server.getPluginManager().addPlugin(plugin);
         plugins.add(plugin);
     }
 

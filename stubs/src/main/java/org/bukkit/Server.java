@@ -1,9 +1,7 @@
 // Stand-in for Paper's Server: worlds, players, entities, plug-ins and the one output channel.
 package org.bukkit;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -19,7 +17,6 @@ import org.bukkit.plugin.ServicesManager;
 /** The stand-in server; every output line goes through {@link #print(String)}. */
 public final class Server {
 
-    private final File folder;
     private final Consumer<String> out;
     private final Map<String, World> worlds = new LinkedHashMap<>();
     private final Map<String, Player> players = new LinkedHashMap<>();
@@ -29,8 +26,7 @@ public final class Server {
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private int lastEntityId;
 
-    public Server(File folder, Consumer<String> out) {
-        this.folder = folder;
+    public Server(Consumer<String> out) {
         this.out = out;
     }
 
@@ -48,10 +44,6 @@ public final class Server {
 
     public void removeWorld(World world) {
         worlds.remove(world.getName().toLowerCase(Locale.ROOT), world);
-    }
-
-    public Collection<Player> getOnlinePlayers() {
-        return new ArrayList<>(players.values());
     }
 
     public Player getPlayer(String name) {
@@ -88,11 +80,6 @@ public final class Server {
 
     public ConsoleCommandSender getConsoleSender() {
         return console;
-    }
-
-    /** The server folder. */
-    public File getWorldContainer() {
-        return folder;
     }
 
     /** Stand-in: writes one output line. */

@@ -20,9 +20,4 @@ public final class LocalPlayer {
     public UUID getUniqueId() {
         return player.getUniqueId();
     }
-
-    /** The wrapped Bukkit player. */
-    public Player player() {
-        return player;
-    }
 }

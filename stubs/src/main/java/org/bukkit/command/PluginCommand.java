@@ -4,19 +4,15 @@ package org.bukkit.command;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.plugin.Plugin;
-
 /** A plug-in's command with its executor, tab completer and aliases. */
 public final class PluginCommand extends Command {
 
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter tabCompleter;
     private List<String> aliases = new ArrayList<>();
 
-    public PluginCommand(String name, Plugin owner) {
+    public PluginCommand(String name) {
         super(name);
-        this.owner = owner;
     }
 
     public void setExecutor(CommandExecutor executor) {
@@ -33,10 +29,6 @@ public final class PluginCommand extends Command {
 
     public TabCompleter getTabCompleter() {
         return tabCompleter;
-    }
-
-    public Plugin getPlugin() {
-        return owner;
     }
 
     public List<String> getAliases() {

@@ -107,10 +107,6 @@ public class ConfigurationSection {
         return get(path) instanceof Boolean value ? value : def;
     }
 
-    public int getInt(String path, int def) {
-        return get(path) instanceof Number value ? value.intValue() : def;
-    }
-
     public boolean isList(String path) {
         return get(path) instanceof List<?>;
     }
@@ -155,10 +151,6 @@ public class ConfigurationSection {
         ConfigurationSection view = new ConfigurationSection();
         view.defaults = fromDefaults;
         return view;
-    }
-
-    public boolean isConfigurationSection(String path) {
-        return getConfigurationSection(path) != null;
     }
 
     /** Sets a value; a Map becomes a section, null removes the path. */

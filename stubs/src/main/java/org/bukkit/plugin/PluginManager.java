@@ -26,7 +26,6 @@ public final class PluginManager {
     }
 
     private final Server server;
-    private final List<Plugin> plugins = new ArrayList<>();
     private final List<Handler> handlers = new ArrayList<>();
 
     public PluginManager(Server server) {
@@ -77,23 +76,5 @@ public final class PluginManager {
         server.print("Could not pass " + event.getClass().getSimpleName() + " to "
                 + handler.listener().getClass().getName() + ": " + failure);
         failure.printStackTrace();
-    }
-
-    public List<Plugin> getPlugins() {
-        return new ArrayList<>(plugins);
-    }
-
-    /** Stand-in: adds a loaded plug-in. */
-    public void addPlugin(Plugin plugin) {
-        plugins.add(plugin);
-    }
-
-    public Plugin getPlugin(String name) {
-        for (Plugin plugin : plugins) {
-            if (plugin.getName().equals(name)) {
-                return plugin;
-            }
-        }
-        return null;
     }
 }

@@ -68,7 +68,7 @@ public abstract class JavaPlugin implements Plugin {
         });
         if (commands != null) {
             commands.forEach((name, entry) -> {
-                PluginCommand command = new PluginCommand(name, this);
+                PluginCommand command = new PluginCommand(name);
                 if (entry != null && entry.get("aliases") instanceof List<?> aliases) {
                     List<String> names = new ArrayList<>();
                     aliases.forEach(alias -> names.add(String.valueOf(alias)));
