@@ -139,7 +139,7 @@ public final class StandInServer {
     private void boot(List<Source> sources) {
         Bukkit.setServer(server);
         for (String name : List.of("world", "world_nether", "world_the_end")) {
-            server.addWorld(new World(server, name));
+            server.addWorld(new World(name));
         }
         WorldGuard.start(folder);
         for (Source source : sources) {

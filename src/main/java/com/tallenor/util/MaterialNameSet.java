@@ -1,9 +1,10 @@
 package com.tallenor.util;
 
+import com.tallenor.modules.flags.MaterialFamilyIndex;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -34,7 +35,7 @@ public final class MaterialNameSet {
                 if (pattern == null || pattern.isBlank()) {
                     continue;
                 }
-                String cleaned = clean(pattern);
+                String cleaned = MaterialFamilyIndex.clean(pattern);
                 if (cleaned.startsWith("*")) {
                     if (cleaned.length() > 1) {
                         suffixes.add(cleaned.substring(1));
@@ -57,14 +58,7 @@ public final class MaterialNameSet {
         if (materialName == null || materialName.isBlank()) {
             return false;
         }
-        String name = clean(materialName);
+        String name = MaterialFamilyIndex.clean(materialName);
         return exact.contains(name) || suffixes.stream().anyMatch(name::endsWith);
-    }
-
-    /** Trims, upper-cases, turns dashes into underscores and drops a namespace such as {@code minecraft:}. */
-    private static String clean(String name) {
-        String value = name.trim().toUpperCase(Locale.ROOT).replace('-', '_');
-        int colon = value.indexOf(':');
-        return colon >= 0 ? value.substring(colon + 1) : value;
     }
 }

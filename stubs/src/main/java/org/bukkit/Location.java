@@ -65,10 +65,4 @@ public final class Location {
     public Block getBlock() {
         return world.getBlockAt(this);
     }
-
-    @Override
-    public String toString() {
-        return "Location{" + (world == null ? null : world.getName()) + " " + x + " " + y + " " + z
-                + " yaw=" + yaw + " pitch=" + pitch + "}";
-    }
 }

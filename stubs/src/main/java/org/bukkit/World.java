@@ -17,13 +17,11 @@ public final class World implements WorldInfo {
     private record Cell(Material type, boolean top) {
     }
 
-    private final Server server;
     private final String name;
     private final UUID uid = UUID.randomUUID();
     private final Map<Pos, Cell> cells = new HashMap<>();
 
-    public World(Server server, String name) {
-        this.server = server;
+    public World(String name) {
         this.name = name;
     }
 
@@ -64,10 +62,5 @@ public final class World implements WorldInfo {
         } else {
             cells.put(new Pos(x, y, z), new Cell(type, top));
         }
-    }
-
-    @Override
-    public String toString() {
-        return "World{" + name + "}";
     }
 }

@@ -124,7 +124,7 @@ public final class MaterialFamilyIndex {
      * Normalizes a material name: trims, uppercases, turns dashes into
      * underscores, and strips any namespace prefix such as {@code minecraft:}.
      */
-    static String clean(String name) {
+    public static String clean(String name) {
         String value = name.trim().toUpperCase(Locale.ROOT).replace('-', '_');
         int colon = value.indexOf(':');
         return colon >= 0 ? value.substring(colon + 1) : value;

@@ -40,11 +40,9 @@ public final class Block {
 
     /** Sets the type; a door ({@code *_DOOR}) sets its bottom here and its top above. */
     public void setType(Material type) {
+        world.set(x, y, z, type, false);
         if (type.name().endsWith("_DOOR")) {
-            world.set(x, y, z, type, false);
             world.set(x, y + 1, z, type, true);
-        } else {
-            world.set(x, y, z, type, false);
         }
     }
 
@@ -99,10 +97,5 @@ public final class Block {
     @Override
     public int hashCode() {
         return Objects.hash(world.getName(), x, y, z);
-    }
-
-    @Override
-    public String toString() {
-        return "Block{" + world.getName() + " " + x + " " + y + " " + z + " " + getType() + "}";
     }
 }

@@ -202,9 +202,4 @@ public class ConfigurationSection {
         }
         return map;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + toMap();
-    }
 }

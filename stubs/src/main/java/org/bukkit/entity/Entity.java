@@ -44,9 +44,4 @@ public class Entity {
         this.location = location;
         return true;
     }
-
-    @Override
-    public String toString() {
-        return type + "#" + id;
-    }
 }

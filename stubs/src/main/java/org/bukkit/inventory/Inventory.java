@@ -16,10 +16,6 @@ public final class Inventory {
         return holder;
     }
 
-    public ItemStack getItem(int slot) {
-        return slots[slot];
-    }
-
     public void setItem(int slot, ItemStack item) {
         slots[slot] = item == null || item.getType().isAir() ? null : item;
     }

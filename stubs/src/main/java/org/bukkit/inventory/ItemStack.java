@@ -31,9 +31,4 @@ public final class ItemStack {
         this.meta = meta == null ? new ItemMeta() : meta.copy();
         return true;
     }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type + "}";
-    }
 }

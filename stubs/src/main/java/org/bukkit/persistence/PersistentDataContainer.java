@@ -19,11 +19,6 @@ public final class PersistentDataContainer {
         return type.getComplexType().isInstance(values.get(key));
     }
 
-    public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
-        Object value = values.get(key);
-        return type.getComplexType().isInstance(value) ? type.getComplexType().cast(value) : null;
-    }
-
     /** Stand-in: an independent copy. */
     public PersistentDataContainer copy() {
         PersistentDataContainer copy = new PersistentDataContainer();

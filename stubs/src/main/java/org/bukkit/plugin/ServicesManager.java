@@ -7,7 +7,7 @@ import java.util.Map;
 /** One provider per service class; a later registration at the same or a higher priority replaces it. */
 public final class ServicesManager {
 
-    private record Registration(Object provider, Plugin plugin, ServicePriority priority) {
+    private record Registration(Object provider, ServicePriority priority) {
     }
 
     private final Map<Class<?>, Registration> services = new HashMap<>();
@@ -15,7 +15,7 @@ public final class ServicesManager {
     public <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority) {
         Registration current = services.get(service);
         if (current == null || priority.compareTo(current.priority()) >= 0) {
-            services.put(service, new Registration(provider, plugin, priority));
+            services.put(service, new Registration(provider, priority));
         }
     }
 

@@ -20,25 +20,27 @@ public final class YamlConfiguration extends ConfigurationSection {
 
     /** Missing or broken file: an empty configuration (a broken one logs a line). */
     public static YamlConfiguration loadConfiguration(File file) {
-        YamlConfiguration config = new YamlConfiguration();
         if (!file.isFile()) {
-            return config;
+            return new YamlConfiguration();
         }
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
-            config.load(reader);
-        } catch (IOException | RuntimeException e) {
+            return read(reader, file.toString());
+        } catch (IOException e) {
             report("Cannot load " + file + ": " + firstLine(e));
             return new YamlConfiguration();
         }
-        return config;
     }
 
     public static YamlConfiguration loadConfiguration(Reader reader) {
+        return read(reader, "configuration");
+    }
+
+    private static YamlConfiguration read(Reader reader, String source) {
         YamlConfiguration config = new YamlConfiguration();
         try {
             config.load(reader);
         } catch (RuntimeException e) {
-            report("Cannot load configuration: " + firstLine(e));
+            report("Cannot load " + source + ": " + firstLine(e));
             return new YamlConfiguration();
         }
         return config;

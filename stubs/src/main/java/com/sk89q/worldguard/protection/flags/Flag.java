@@ -13,9 +13,4 @@ public abstract class Flag<T> {
     public final String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -105,9 +105,4 @@ public final class ProtectedRegion {
                 && point.y() >= min.y() && point.y() <= max.y()
                 && point.z() >= min.z() && point.z() <= max.z();
     }
-
-    @Override
-    public String toString() {
-        return id;
-    }
 }
