@@ -16,10 +16,13 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
@@ -61,6 +64,39 @@ public final class StandInServer {
     private record Source(ClassLoader loader, URL pluginYml, String origin) {
     }
 
+    /** A plug-in jar's loader: its own resources, and classes from its own jar, then from the other plug-in jars. */
+    private static final class JarLoader extends URLClassLoader {
+        private final List<JarLoader> jars;
+
+        JarLoader(File jar, List<JarLoader> jars) throws IOException {
+            super(new URL[] {jar.toURI().toURL()}, StandInServer.class.getClassLoader());
+            this.jars = jars;
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return own(name);
+            } catch (ClassNotFoundException missing) {
+                for (JarLoader jar : jars) {
+                    try {
+                        return jar.own(name);
+                    } catch (ClassNotFoundException notThere) {
+                        // the next jar
+                    }
+                }
+                throw missing;
+            }
+        }
+
+        private Class<?> own(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+    }
+
     /** A line that cannot run; its message is printed. */
     private static final class Problem extends RuntimeException {
         Problem(String message) {
@@ -89,6 +125,7 @@ public final class StandInServer {
     private final Server server;
     private final List<JavaPlugin> plugins = new ArrayList<>();
     private final List<JavaPlugin> enabled = new ArrayList<>();
+    private final Map<JavaPlugin, List<String>> depends = new HashMap<>();
     private List<String> capture;
     private boolean stopped;
 
@@ -116,9 +153,10 @@ public final class StandInServer {
         File[] jars = new File(folder, "plugins").listFiles((dir, name) -> name.endsWith(".jar"));
         if (jars != null) {
             Arrays.sort(jars);
+            List<JarLoader> loaders = new ArrayList<>();
             for (File jar : jars) {
-                URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()},
-                        StandInServer.class.getClassLoader());
+                JarLoader loader = new JarLoader(jar, loaders);
+                loaders.add(loader);
                 sources.add(new Source(loader, loader.findResource("plugin.yml"), jar.getName()));
             }
         }
@@ -149,6 +187,10 @@ public final class StandInServer {
                 server.print("Could not load a plug-in from " + source.origin() + ": " + e);
             }
         }
+        List<JavaPlugin> ordered = new ArrayList<>();
+        plugins.forEach(plugin -> order(plugin, ordered, new HashSet<>()));
+        plugins.clear();
+        plugins.addAll(ordered);
         List<JavaPlugin> loaded = new ArrayList<>();
         for (JavaPlugin plugin : plugins) {
             try {
@@ -172,6 +214,18 @@ public final class StandInServer {
             }
         }
         server.print("Done. Type a command, or 'stop'.");
+    }
+
+    /** Adds the plug-in to ordered after the loaded plug-ins it names in depend; a cycle is cut. */
+    private void order(JavaPlugin plugin, List<JavaPlugin> ordered, Set<JavaPlugin> visiting) {
+        if (ordered.contains(plugin) || !visiting.add(plugin)) {
+            return;
+        }
+        for (String name : depends.get(plugin)) {
+            plugins.stream().filter(other -> other.getName().equals(name))
+                    .forEach(other -> order(other, ordered, visiting));
+        }
+        ordered.add(plugin);
     }
 
     private void fail(JavaPlugin plugin, String stage, Throwable failure) {
@@ -203,6 +257,11 @@ public final class StandInServer {
         JavaPlugin plugin = (JavaPlugin) main.getDeclaredConstructor().newInstance();
         plugin.init(server, meta, new File(new File(folder, "plugins"), name), commands);
         plugins.add(plugin);
+        List<String> depend = new ArrayList<>();
+        if (yml.get("depend") instanceof List<?> names) {
+            names.forEach(dependency -> depend.add(String.valueOf(dependency)));
+        }
+        depends.put(plugin, depend);
     }
 
     /** Disables the plug-ins and prints {@code Stopped.}; only the first call does anything. */
