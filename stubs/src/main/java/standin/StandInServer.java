@@ -188,7 +188,8 @@ public final class StandInServer {
             }
         }
         List<JavaPlugin> ordered = new ArrayList<>();
-        plugins.forEach(plugin -> order(plugin, ordered, new HashSet<>()));
+        Set<JavaPlugin> seen = new HashSet<>();
+        plugins.forEach(plugin -> order(plugin, ordered, seen));
         plugins.clear();
         plugins.addAll(ordered);
         List<JavaPlugin> loaded = new ArrayList<>();
@@ -217,13 +218,13 @@ public final class StandInServer {
     }
 
     /** Adds the plug-in to ordered after the loaded plug-ins it names in depend; a cycle is cut. */
-    private void order(JavaPlugin plugin, List<JavaPlugin> ordered, Set<JavaPlugin> visiting) {
-        if (ordered.contains(plugin) || !visiting.add(plugin)) {
+    private void order(JavaPlugin plugin, List<JavaPlugin> ordered, Set<JavaPlugin> seen) {
+        if (!seen.add(plugin)) {
             return;
         }
         for (String name : depends.get(plugin)) {
             plugins.stream().filter(other -> other.getName().equals(name))
-                    .forEach(other -> order(other, ordered, visiting));
+                    .forEach(other -> order(other, ordered, seen));
         }
         ordered.add(plugin);
     }
