@@ -13,6 +13,9 @@ import com.tallenor.modules.flags.FlagsModule;
 import com.tallenor.modules.flags.RegisteredFlags;
 import com.tallenor.util.WorldFilter;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -143,8 +146,12 @@ public final class TalleNorPlugin extends JavaPlugin {
 
     private void saveBundledDefaults() {
         for (String resource : List.of("lang/messages_en.yml", "lang/messages_nl.yml", "materials.yml")) {
-            if (getResource(resource) != null) {
-                saveResource(resource, false);
+            try (InputStream bundled = getResource(resource)) {
+                if (bundled != null) {
+                    saveResource(resource, false);
+                }
+            } catch (IOException closeError) {
+                throw new UncheckedIOException(closeError);
             }
         }
     }

@@ -85,6 +85,9 @@ class CoreJobsTest extends ServerTestBase {
         assertEquals("vault", query.resolveRegionId(new Location(world, 11, 64, 11)));
         assertEquals("__global__", query.resolveRegionId(new Location(world, 500, 64, 500)));
         assertFalse(query.hasBlockException(new Location(world, 0, 64, 0)));
+
+        stopServer();
+        assertNull(Bukkit.getServicesManager().load(TalleNorQuery.class));
     }
 
     @Test

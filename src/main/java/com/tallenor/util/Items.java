@@ -14,13 +14,14 @@ public final class Items {
     }
 
     /**
-     * Puts an item into a player's inventory.
+     * Puts an item into a player's inventory; what does not fit drops at the player's feet.
      *
      * @param player the receiver
      * @param item the item
      */
     public static void give(Player player, ItemStack item) {
-        player.getInventory().addItem(item);
+        player.getInventory().addItem(item).values()
+                .forEach(leftover -> player.getWorld().dropItemNaturally(player.getLocation(), leftover));
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.bukkit.block.Block;
 import org.bukkit.generator.WorldInfo;
+import org.bukkit.inventory.ItemStack;
 
 /** A world: a sparse map of cells; where nothing was set the block is AIR. */
 public final class World implements WorldInfo {
@@ -53,6 +54,12 @@ public final class World implements WorldInfo {
     public boolean topAt(int x, int y, int z) {
         Cell cell = cells.get(new Pos(x, y, z));
         return cell != null && cell.top();
+    }
+
+    /** Stand-in: an item dropped on the ground is printed, as nothing picks it up. */
+    public void dropItemNaturally(Location location, ItemStack item) {
+        Bukkit.getServer().print("dropped " + item.getType().name() + " at " + location.getBlockX() + " "
+                + location.getBlockY() + " " + location.getBlockZ() + " in " + name);
     }
 
     /** Stand-in: stores one cell; AIR clears it. */

@@ -33,7 +33,7 @@ public final class FlagsModule implements com.tallenor.module.Module {
     private FlagEnforcement enforcement;
     private MaterialFamilyMap materials;
     private final List<Listener> listeners = new ArrayList<>();
-    private boolean queryServiceRegistered;
+    private TalleNorQuery publishedQuery;
 
     @Override
     public String id() {
@@ -76,9 +76,9 @@ public final class FlagsModule implements com.tallenor.module.Module {
     @Override
     public void disable() {
         unregisterListeners();
-        if (queryServiceRegistered) {
-            Bukkit.getServicesManager().unregister(TalleNorQuery.class);
-            queryServiceRegistered = false;
+        if (publishedQuery != null) {
+            Bukkit.getServicesManager().unregister(TalleNorQuery.class, publishedQuery);
+            publishedQuery = null;
         }
         if (regions != null) {
             regions.invalidateAll();
@@ -147,9 +147,8 @@ public final class FlagsModule implements com.tallenor.module.Module {
     }
 
     private void publishQueryService() {
-        Bukkit.getServicesManager().register(TalleNorQuery.class,
-                new TalleNorQueryService(plugin, query, scopes), plugin, ServicePriority.Normal);
-        queryServiceRegistered = true;
+        publishedQuery = new TalleNorQueryService(plugin, query, scopes);
+        Bukkit.getServicesManager().register(TalleNorQuery.class, publishedQuery, plugin, ServicePriority.Normal);
     }
 
     /** Logs every flag that is not active; checks against those all allow. */

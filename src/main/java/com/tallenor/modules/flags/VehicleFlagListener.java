@@ -127,7 +127,7 @@ public final class VehicleFlagListener implements Listener {
     /**
      * Classifies a vehicle by its entity type name. Boats end in {@code _BOAT}
      * or {@code _RAFT}, or are {@code BOAT} / {@code CHEST_BOAT}; minecarts are
-     * {@code MINECART} and {@code MINECART_*}.
+     * {@code MINECART}, {@code MINECART_*} and {@code *_MINECART}.
      */
     private FlagFamily vehicleFamily(Entity entity) {
         if (entity == null) {
@@ -138,7 +138,7 @@ public final class VehicleFlagListener implements Listener {
                 || name.equals("BOAT") || name.equals("CHEST_BOAT")) {
             return FlagFamily.USE_BOATS;
         }
-        if (name.equals("MINECART") || name.startsWith("MINECART_")) {
+        if (name.equals("MINECART") || name.startsWith("MINECART_") || name.endsWith("_MINECART")) {
             return FlagFamily.USE_MINECARTS;
         }
         return null;

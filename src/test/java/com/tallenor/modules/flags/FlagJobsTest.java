@@ -40,6 +40,8 @@ class FlagJobsTest extends ServerTestBase {
         String minecart = run("spawn world 5 64 5 MINECART NATURAL").replace("spawned MINECART ", "").trim();
         assertEquals("[bob] [TalleNor] This region does not allow minecarts.\nride: cancelled\n", run("ride bob " + minecart));
         assertEquals("[carol] [TalleNor] This region does not allow minecarts.\nuse: cancelled\n", run("use carol " + minecart));
+        String chestMinecart = run("spawn world 7 64 5 CHEST_MINECART NATURAL").replace("spawned CHEST_MINECART ", "").trim();
+        assertEquals("use: cancelled\n", run("use carol " + chestMinecart));
 
         String boat = run("spawn world 6 64 5 OAK_BOAT NATURAL").replace("spawned OAK_BOAT ", "").trim();
         assertEquals("ride: allowed\n", run("ride dave " + boat));

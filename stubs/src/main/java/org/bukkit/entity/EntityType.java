@@ -3,10 +3,10 @@ package org.bukkit.entity;
 
 /** Entity kinds. */
 public enum EntityType {
-    PLAYER, OAK_BOAT, MINECART, WOLF, ZOMBIE;
+    PLAYER, OAK_BOAT, MINECART, CHEST_MINECART, WOLF, ZOMBIE;
 
     /** Stand-in: whether this is a vehicle (boat or minecart). */
     public boolean isVehicle() {
-        return this == OAK_BOAT || this == MINECART;
+        return this == OAK_BOAT || this == MINECART || this == CHEST_MINECART;
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Paper's Inventory: a fixed number of item slots with a holder.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+import java.util.HashMap;
+
 /** Item slots; empty slots are null. For a player, slot 0 is the main hand. */
 public final class Inventory {
 
@@ -20,16 +23,18 @@ public final class Inventory {
         slots[slot] = item == null || item.getType().isAir() ? null : item;
     }
 
-    /** Puts each item in the first empty slot; items that do not fit are dropped. */
-    public void addItem(ItemStack... items) {
-        for (ItemStack item : items) {
-            for (int i = 0; i < slots.length; i++) {
-                if (slots[i] == null) {
-                    setItem(i, item);
-                    break;
-                }
+    /** Puts each item in the first empty slot; returns the items that do not fit, by argument index. */
+    public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+        HashMap<Integer, ItemStack> leftovers = new HashMap<>();
+        for (int index = 0; index < items.length; index++) {
+            int slot = Arrays.asList(slots).indexOf(null);
+            if (slot < 0) {
+                leftovers.put(index, items[index]);
+            } else {
+                setItem(slot, items[index]);
             }
         }
+        return leftovers;
     }
 
     public ItemStack getItemInMainHand() {

@@ -19,8 +19,9 @@ public final class ServicesManager {
         }
     }
 
-    public void unregister(Class<?> service) {
-        services.remove(service);
+    /** Removes the service's registration only when it is that provider. */
+    public void unregister(Class<?> service, Object provider) {
+        services.computeIfPresent(service, (key, current) -> current.provider() == provider ? null : current);
     }
 
     /** The provider, or null when none. */
