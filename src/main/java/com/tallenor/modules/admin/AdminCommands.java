@@ -68,7 +68,7 @@ public final class AdminCommands {
      */
     public void where(Player player) {
         Location location = player.getLocation();
-        plugin.messages().send(player, "admin.where-header", java.util.Map.of(
+        plugin.messages().send(player, "admin.where-header", Map.of(
                 "world", location.getWorld().getName(),
                 "x", String.valueOf(location.getBlockX()),
                 "y", String.valueOf(location.getBlockY()),
@@ -77,13 +77,13 @@ public final class AdminCommands {
         List<RegionCandidate> ranked = scopes.ranked(location);
         String scope = scopes.resolve(location);
         plugin.messages().sendBare(player, "admin.where-scope",
-                java.util.Map.of("scope", ScopeLabel.of(plugin.messages(), player, scope)));
+                Map.of("scope", ScopeLabel.of(plugin.messages(), player, scope)));
 
         if (ranked.isEmpty()) {
-            plugin.messages().sendBare(player, "admin.where-no-region", java.util.Map.of());
+            plugin.messages().sendBare(player, "admin.where-no-region", Map.of());
         } else {
             for (RegionCandidate candidate : ranked) {
-                plugin.messages().sendBare(player, "admin.where-region-row", java.util.Map.of(
+                plugin.messages().sendBare(player, "admin.where-region-row", Map.of(
                         "id", candidate.id(),
                         "priority", String.valueOf(candidate.priority()),
                         "volume", String.valueOf(candidate.volume())));
@@ -100,19 +100,19 @@ public final class AdminCommands {
                 continue;
             }
             set++;
-            plugin.messages().sendBare(player, "admin.where-flag-row", java.util.Map.of(
+            plugin.messages().sendBare(player, "admin.where-flag-row", Map.of(
                     "family", family.id(),
                     "flag", String.valueOf(query.flags().name(family)),
                     "state", state.id()));
         }
         if (set == 0) {
-            plugin.messages().sendBare(player, "admin.where-none-set", java.util.Map.of());
+            plugin.messages().sendBare(player, "admin.where-none-set", Map.of());
         }
 
         plugin.services().get(ExceptionService.class).ifPresent(service -> {
             BlockException nearby = service.get(player.getLocation().getBlock());
             if (nearby != null) {
-                plugin.messages().sendBare(player, "admin.where-exception", java.util.Map.of(
+                plugin.messages().sendBare(player, "admin.where-exception", Map.of(
                         "key", nearby.key(),
                         "scope", ScopeLabel.of(plugin.messages(), player, nearby.scope())));
             }
@@ -129,17 +129,17 @@ public final class AdminCommands {
         MaterialFamilyMap materials = plugin.services()
                 .get(MaterialFamilyMap.class).orElse(null);
         List<FlagReport> reports = query.flags().reports();
-        plugin.messages().send(sender, "admin.flags-header", java.util.Map.of(
+        plugin.messages().send(sender, "admin.flags-header", Map.of(
                 "usable", String.valueOf(query.flags().usableCount()),
                 "total", String.valueOf(reports.size()),
                 "prefix", plugin.flagSettings().prefix()));
         if (!plugin.flagSettings().legacyPrefixes().isEmpty()) {
-            plugin.messages().sendBare(sender, "admin.flags-legacy", java.util.Map.of(
+            plugin.messages().sendBare(sender, "admin.flags-legacy", Map.of(
                     "prefixes", String.join(", ", plugin.flagSettings().legacyPrefixes())));
         }
         for (FlagReport report : reports) {
             String key = report.isUsable() ? "admin.flags-row" : "admin.flags-row-failed";
-            plugin.messages().sendBare(sender, key, java.util.Map.of(
+            plugin.messages().sendBare(sender, key, Map.of(
                     "family", report.family().id(),
                     "category", report.family().category().id(),
                     "name", report.name(),
@@ -183,19 +183,19 @@ public final class AdminCommands {
         List<BlockException> all = scope == null || scope.equalsIgnoreCase("all")
                 ? service.all() : service.inScope(scope);
         if (all.isEmpty()) {
-            plugin.messages().send(sender, "admin.exceptions-empty", java.util.Map.of());
+            plugin.messages().send(sender, "admin.exceptions-empty", Map.of());
             return;
         }
         int pages = (all.size() + EXCEPTION_PAGE_SIZE - 1) / EXCEPTION_PAGE_SIZE;
         page = Math.min(page, pages);
-        plugin.messages().send(sender, "admin.exceptions-header", java.util.Map.of(
+        plugin.messages().send(sender, "admin.exceptions-header", Map.of(
                 "count", String.valueOf(all.size()),
                 "page", String.valueOf(page),
                 "pages", String.valueOf(pages),
                 "scope", scope == null ? "*" : scope));
         int from = (page - 1) * EXCEPTION_PAGE_SIZE;
         for (BlockException entry : all.subList(from, Math.min(all.size(), from + EXCEPTION_PAGE_SIZE))) {
-            plugin.messages().sendBare(sender, "admin.exceptions-row", java.util.Map.of(
+            plugin.messages().sendBare(sender, "admin.exceptions-row", Map.of(
                     "key", entry.key(),
                     "material", entry.material(),
                     "scope", ScopeLabel.of(plugin.messages(), sender, entry.scope()),
@@ -215,7 +215,7 @@ public final class AdminCommands {
         Location target = BlockNormalizer.toLocation(entry.position());
         if (target == null) {
             throw new CommandException("admin.exceptions-world-missing",
-                    java.util.Map.of("world", entry.position().world()));
+                    Map.of("world", entry.position().world()));
         }
         // One block above the spot, centred, keeping the player's facing.
         World world = target.getWorld();
@@ -223,7 +223,7 @@ public final class AdminCommands {
                 target.getZ() + 0.5, player.getLocation().getYaw(),
                 player.getLocation().getPitch());
         player.teleport(safe, PlayerTeleportEvent.TeleportCause.PLUGIN);
-        plugin.messages().send(player, "admin.exceptions-teleported", java.util.Map.of("key", entry.key()));
+        plugin.messages().send(player, "admin.exceptions-teleported", Map.of("key", entry.key()));
     }
 
     private void remove(CommandSender sender, ExceptionService service, String[] args)
@@ -232,7 +232,7 @@ public final class AdminCommands {
         ExceptionOutcome outcome = service.removeByKey(entry.key());
         String key = outcome == ExceptionOutcome.REMOVED
                 ? "admin.exceptions-removed" : outcome.messageKey();
-        plugin.messages().send(sender, key, java.util.Map.of("key", entry.key()));
+        plugin.messages().send(sender, key, Map.of("key", entry.key()));
     }
 
     private BlockException requireException(ExceptionService service, String[] args)
@@ -242,7 +242,7 @@ public final class AdminCommands {
         }
         BlockException entry = service.byKey(args[2]);
         if (entry == null) {
-            throw new CommandException("admin.exceptions-not-found", java.util.Map.of("key", args[2]));
+            throw new CommandException("admin.exceptions-not-found", Map.of("key", args[2]));
         }
         return entry;
     }
@@ -258,7 +258,7 @@ public final class AdminCommands {
      */
     public void sync(CommandSender sender, String[] args) throws CommandException {
         if (args.length < 5) {
-            plugin.messages().sendList(sender, "admin.sync-usage", java.util.Map.of());
+            plugin.messages().sendList(sender, "admin.sync-usage", Map.of());
             return;
         }
         World world = plugin.getServer().getWorld(args[1]);
@@ -267,7 +267,7 @@ public final class AdminCommands {
         boolean dryRun = hasFlag(args, "--dry-run");
         SyncResult result = sync.sync(world, args[2], args[3], target, overwrite, dryRun);
         if (result.failed()) {
-            throw new CommandException(result.error(), java.util.Map.of(
+            throw new CommandException(result.error(), Map.of(
                     "world", args[1], "source", args[2], "target", args[3], "state", args[4]));
         }
         Map<String, String> placeholders = new LinkedHashMap<>();

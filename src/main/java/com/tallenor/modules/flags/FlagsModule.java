@@ -19,7 +19,7 @@ import org.bukkit.plugin.ServicePriority;
 /**
  * The module that makes TalleNor read and enforce WorldGuard flags.
  *
- * <p>It publishes the {@link com.tallenor.api.TalleNorQuery} service and registers the listeners
+ * <p>It publishes the {@link TalleNorQuery} service and registers the listeners
  * that enforce the flags. The flags themselves are registered beforehand, during {@code onLoad()}.
  */
 public final class FlagsModule implements com.tallenor.module.Module {
@@ -122,13 +122,13 @@ public final class FlagsModule implements com.tallenor.module.Module {
         var vehicles = plugin.getConfig().getConfigurationSection("vehicles");
         var entities = plugin.getConfig().getConfigurationSection("entities");
         add(new WorldCacheListener(regions));
-        add(new com.tallenor.modules.flags.InteractionFlagListener(enforcement, materials,
+        add(new InteractionFlagListener(enforcement, materials,
                 () -> plugin.services().get(ExceptionService.class).orElse(null)));
-        add(com.tallenor.modules.flags.VehicleFlagListener.of(enforcement,
+        add(VehicleFlagListener.of(enforcement,
                 vehicles == null ? null : vehicles.getStringList("boat-items"),
                 vehicles == null ? null : vehicles.getStringList("minecart-items")));
-        add(new com.tallenor.modules.flags.MovementFlagListener(enforcement));
-        add(com.tallenor.modules.flags.PetFlagListener.of(enforcement,
+        add(new MovementFlagListener(enforcement));
+        add(PetFlagListener.of(enforcement,
                 entities == null ? null : entities.getStringList("pet-spawn-reasons"),
                 entities == null || entities.getBoolean("pet-includes-tamed", true),
                 plugin.getLogger()));
