@@ -307,15 +307,13 @@ public final class AdminCommands {
     public List<String> complete(CommandSender sender, String[] args) {
         String sub = args.length == 0 ? "" : args[0].toLowerCase(Locale.ROOT);
         if (sub.equals("sync")) {
-            List<String> options;
-            switch (args.length) {
-                case 2 -> options = plugin.getServer().getWorlds().stream()
+            return switch (args.length) {
+                case 2 -> plugin.getServer().getWorlds().stream()
                         .map(WorldInfo::getName).toList();
-                case 3, 4 -> options = FlagSyncService.stateFlagNames();
-                case 5 -> options = List.of("allow", "deny");
-                default -> options = List.of("--overwrite", "--dry-run");
-            }
-            return options;
+                case 3, 4 -> FlagSyncService.stateFlagNames();
+                case 5 -> List.of("allow", "deny");
+                default -> List.of("--overwrite", "--dry-run");
+            };
         }
         if (sub.equals("exceptions")) {
             if (args.length == 2) {

@@ -1,7 +1,6 @@
 package com.tallenor.modules.flags;
 
 import com.tallenor.TalleNorPlugin;
-import com.tallenor.config.Messages;
 import com.tallenor.util.WorldFilter;
 
 import java.util.Map;
@@ -76,8 +75,7 @@ public final class FlagEnforcement {
             return;
         }
         lastMessage.put(player.getUniqueId(), now);
-        Messages messages = plugin.messages();
-        messages.send(player, "flag.denied", Map.of("family", familyLabel(player, family)));
+        plugin.messages().send(player, "flag.denied", Map.of("family", familyLabel(player, family)));
     }
 
     /** Translatable family label with a readable fallback. */

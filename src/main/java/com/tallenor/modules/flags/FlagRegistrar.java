@@ -57,12 +57,10 @@ public final class FlagRegistrar {
                         FlagStatus.DISABLED, settings.defaultState(family)));
                 continue;
             }
-            FlagReport report = registerFamily(registry, settings, family, flags, logger);
-            reports.put(family, report);
+            reports.put(family, registerFamily(registry, settings, family, flags, logger));
         }
 
-        long usable = flags.size();
-        logger.info("Registered " + usable + " of " + settings.enabledFamilies().size()
+        logger.info("Registered " + flags.size() + " of " + settings.enabledFamilies().size()
                 + " enabled WorldGuard flag(s) under prefix '" + settings.prefix() + "'.");
         return new RegisteredFlags(flags, reports);
     }
